@@ -1,0 +1,58 @@
+package cn.jalrovel;
+
+import static org.junit.Assert.*;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.*;
+import org.apache.log4j.*;
+import org.junit.Test;
+
+public class CMTS_LOGTest {
+	private StringWriter capture() {
+		StringWriter out = new StringWriter();
+		Logger logger = Logger.getLogger("test");
+		logger.removeAllAppenders();
+		logger.addAppender(new WriterAppender(new PatternLayout("%p %m%n"), out));
+		return out;
+	}
+
+	@Test
+	public void logsLocally() {
+		StringWriter out = capture();
+		CMTS_LOG log = new CMTS_LOG("test");
+		log.log("warn", "w", true, false);
+		log.log("", "x", true, false);
+		assertEquals("WARN w\n", out.toString());
+	}
+
+	@Test
+	public void postsToServer() throws Exception {
+		ResourceBundle rb = ResourceBundle.getBundle("log4j");
+		List<String> got = new Vector<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress(new URL(rb.getString("CMTS_HTTPLOG_URL")).getPort()), 0);
+		server.createContext("/", e -> {
+			got.add(new Scanner(e.getRequestBody()).nextLine());
+			e.sendResponseHeaders(200, -1);
+			e.close();
+		});
+		server.start();
+		CMTS_LOG.main(null);
+		CMTS_LOG log = new CMTS_LOG("test");
+		log.log("error", "x", false, true);
+		log.log("", "y", true, true);
+		server.stop(0);
+		String fields = "project=" + rb.getString("CMTS_HTTPLOG_PROJECTNAME") + "&method=&station="
+				+ rb.getString("CMTS_HTTPLOG_IP") + "&type=";
+		assertEquals(Arrays.asList(fields + "info&log=1111111&verify=", fields + "error&log=x&verify="), got);
+	}
+
+	@Test
+	public void keepsEntryWhenServerIsDown() {
+		StringWriter out = capture();
+		new CMTS_LOG("test").log("info", "lost", false, true);
+		assertTrue(out.toString().matches("ERROR 日志远程保存异常:.+\nERROR 转为本地存储lost\n"));
+	}
+}
