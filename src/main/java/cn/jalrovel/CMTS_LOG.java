@@ -5,6 +5,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.log4j.Logger;
 
@@ -45,7 +46,7 @@ public class CMTS_LOG {
 					@Override
 					public void run() {
 						try {
-							HttpClient hc = new HttpClient();
+							HttpClient hc = new HttpClient(new SimpleHttpConnectionManager(true));
 							PostMethod post = new PostMethod(rb.getString("CMTS_HTTPLOG_URL"));
 							post.addParameter("project", rb.getString("CMTS_HTTPLOG_PROJECTNAME"));
 							post.addParameter("method", "");// 方法名，先空着
@@ -53,7 +54,11 @@ public class CMTS_LOG {
 							post.addParameter("type", infoLevel);
 							post.addParameter("log", info);
 							post.addParameter("verify", "");// 验证token
-							hc.executeMethod(post);
+							try {
+								hc.executeMethod(post);
+							} finally {
+								post.releaseConnection();
+							}
 						} catch (Exception e) {
 							logger.error("日志远程保存异常:" + e.getMessage());
 							// 如果没存本地，为了怕丧失日志记录，存到本地日志里
@@ -63,7 +68,7 @@ public class CMTS_LOG {
 							e.printStackTrace();
 						}
 					}
-				}).run();
+				}).start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,7 +15,7 @@ public class CMTS_LOGTest {
 		StringWriter out = new StringWriter();
 		Logger logger = Logger.getLogger("test");
 		logger.removeAllAppenders();
-		logger.addAppender(new WriterAppender(new PatternLayout("%p %m%n"), out));
+		logger.addAppender(new WriterAppender(new PatternLayout("%t %p %m%n"), out));
 		return out;
 	}
 
@@ -25,7 +25,7 @@ public class CMTS_LOGTest {
 		CMTS_LOG log = new CMTS_LOG("test");
 		log.log("warn", "w", true, false);
 		log.log("", "x", true, false);
-		assertEquals("WARN w\n", out.toString());
+		assertEquals("main WARN w\n", out.toString());
 	}
 
 	@Test
@@ -43,16 +43,21 @@ public class CMTS_LOGTest {
 		CMTS_LOG log = new CMTS_LOG("test");
 		log.log("error", "x", false, true);
 		log.log("", "y", true, true);
+		while (got.size() < 2)
+			Thread.sleep(9);
 		server.stop(0);
+		got.sort(null);
 		String fields = "project=" + rb.getString("CMTS_HTTPLOG_PROJECTNAME") + "&method=&station="
 				+ rb.getString("CMTS_HTTPLOG_IP") + "&type=";
-		assertEquals(Arrays.asList(fields + "info&log=1111111&verify=", fields + "error&log=x&verify="), got);
+		assertEquals(Arrays.asList(fields + "error&log=x&verify=", fields + "info&log=1111111&verify="), got);
 	}
 
-	@Test
-	public void keepsEntryWhenServerIsDown() {
+	@Test(timeout = 9000)
+	public void keepsEntryWhenServerIsDown() throws Exception {
 		StringWriter out = capture();
 		new CMTS_LOG("test").log("info", "lost", false, true);
-		assertTrue(out.toString().matches("ERROR 日志远程保存异常:.+\nERROR 转为本地存储lost\n"));
+		while (!out.toString().contains("lost"))
+			Thread.sleep(9);
+		assertTrue(out.toString().matches("Thread-\\d+ ERROR 日志远程保存异常:.+\nThread-\\d+ ERROR 转为本地存储lost\n"));
 	}
 }
