@@ -28,7 +28,7 @@ public class CMTS_LOGTest {
 		assertEquals("main WARN w\n", out.toString());
 	}
 
-	@Test
+	@Test(timeout = 9000)
 	public void postsToServer() throws Exception {
 		ResourceBundle rb = ResourceBundle.getBundle("log4j");
 		List<String> got = new Vector<>();
